@@ -1,0 +1,9 @@
+package dev.openmobile.network
+
+/**
+ * Marks whether RequestResult carries data or an error.
+ */
+enum class Status {
+    SUCCESS,
+    FAIL
+}
