@@ -11,7 +11,7 @@ interface ActionManager {
         action: ActionType,
         parameters: Map<*,*>?
     ): Any?{
-        OpenMobileActions.UI_SHOW_TOAST(parameters = mapOf("message" to "runAction no available for this manager"))
+        OpenMobileCore.runAction(OpenMobileActions.UI_SHOW_TOAST(parameters = mapOf("message" to "runAction no available for this manager")))
         return null
     }
 
@@ -19,7 +19,7 @@ interface ActionManager {
         action: ActionType,
         parameters: Map<*,*>?
     ): Any?{
-        OpenMobileActions.UI_SHOW_TOAST(parameters = mapOf("message" to "runFutureAction no available for this manager"))
+        OpenMobileCore.runAction(OpenMobileActions.UI_SHOW_TOAST(parameters = mapOf("message" to "runFutureAction no available for this manager")))
         return null
     }
 

@@ -1,5 +1,6 @@
 package dev.openmobile.core
 
+import dev.openmobile.core.actions.NetworkActions
 import dev.openmobile.core.actions.NotificationsActions
 import dev.openmobile.core.actions.UIActions
 
@@ -12,7 +13,7 @@ enum class ManagerType {
         return when(this){
             UI -> UIActions.values().find { it.name.equals(name, ignoreCase = true) }
             NOTIFICATION -> NotificationsActions.values().find { it.name.equals(name, ignoreCase = true) }
-            NETWORK -> NotificationsActions.values().find { it.name.equals(name, ignoreCase = true) }
+            NETWORK -> NetworkActions.values().find { it.name.equals(name, ignoreCase = true) }
         }
     }
 

@@ -11,8 +11,9 @@ import dev.openmobile.core.actions.NetworkActions
 class NetworkManager(
     baseUrl: String,
     pkLive: String,
-    private val headers: Map<*, *>?
+    headers: Map<*, *>?
 ) : ActionManager {
+    private val headers = headers.orEmpty().toMutableMap()
 
     /**
      * Receives the same headers map, so later request headers come from this instance.
@@ -30,9 +31,8 @@ class NetworkManager(
             }
 
             NetworkActions.NETWORK_UPDATE_HEADERS -> {
-                // Copies the headers before putAll, so the stored headers and the ones
-                // NetworkRequest sends are not changed; a non-map value is ignored.
-                parameters?.let { (this.headers as? Map<Any?, Any?>)?.toMutableMap()?.putAll(it) }
+                // Puts into the map that NetworkRequest reads, so later requests send these headers.
+                parameters?.let { this.headers.putAll(it) }
                 null
             }
 

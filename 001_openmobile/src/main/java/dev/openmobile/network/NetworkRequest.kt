@@ -24,7 +24,7 @@ class NetworkRequest(
 
     private suspend fun makeRequest(method: HttpMethod, parameters: Map<*, *>?): Any? {
         // Per-call "baseUrl" overrides the constructor value; a missing "path" makes the URL end
-        // in the text "null".
+        // at the base URL.
         val baseUrl = parameters?.get("baseUrl") as String? ?: this.baseUrl
         val path = parameters?.get("path") as String?
         val headersAttributes = parameters?.get("headers") as Map<String, String>?
@@ -41,7 +41,7 @@ class NetworkRequest(
         // Authorization is merged last, so the pkLive bearer token overrides any header of that
         // name from either map.
         val request = Request(
-            "$baseUrl$path",
+            "$baseUrl${path.orEmpty()}",
             method,
             mergedHeaders,
             queryParameters,

@@ -15,11 +15,16 @@ import io.ktor.http.contentType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class Repository : RepositoryI {
-    private val client: HttpClient = HttpClient()
+    // expectSuccess: an answer that is not 2xx raises, so it becomes a FAIL result.
+    private val client: HttpClient = HttpClient { expectSuccess = true }
+    // Parent of the jobs that makeRequest(request, action) starts, so cancel() stops them all.
+    private val requests = SupervisorJob()
 
     override suspend fun makeRequest(request: Request): RequestResult<String> {
         return call(request)
@@ -58,18 +63,16 @@ class Repository : RepositoryI {
                 contentType(ContentType.Application.Json)
                 setBody(request.body)
             }
-            // The response body is read as text whatever the status code, so a 4xx or 5xx reply
-            // still yields SUCCESS.
             httpResponse.body()
         }
     }
 
     override fun cancel() {
-        TODO("Not yet implemented")
+        requests.cancelChildren()
     }
 
     private fun runInsideOfCancelableCoroutine(task: suspend () -> Unit): Cancelable {
-        val job = Job()
+        val job = Job(requests)
         // The callback runs on the main dispatcher, so action may touch UI state; each call gets
         // its own Job, so cancelling one request leaves others running.
         val scope = CoroutineScope(Dispatchers.Main + job)

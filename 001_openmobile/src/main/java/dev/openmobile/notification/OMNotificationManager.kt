@@ -88,10 +88,10 @@ class OMNotificationManager constructor(private val context: Context): ActionMan
         return channel
     }
 
-    private fun createPendingIntent(data: Map<*, *>): PendingIntent {
-        // The returned value is cast to Intent, so a UI_BUILD_INTENT result that is not an Intent
-        // throws here.
-        val intent = OpenMobileCore.runAction(OpenMobileActions.UI_BUILD_INTENT(parameters = data)) as Intent
+    private fun createPendingIntent(data: Map<*, *>): PendingIntent? {
+        // Null when UI_BUILD_INTENT answers no Intent (the data holds no "action"): the
+        // notification then has no tap action.
+        val intent = OpenMobileCore.runAction(OpenMobileActions.UI_BUILD_INTENT(parameters = data)) as Intent? ?: return null
         val pending = PendingIntent.getActivity(
             context,
             0,

@@ -27,17 +27,17 @@ class Client(val context: Context) : ActionManager {
     }
 
     override fun runAction(action: ActionType, attributes : Map<*,*>?): Any? {
-        if(action == UIActions.LAUNCH_UI_INTENT){
+        if(action == UIActions.UI_LAUNCH_INTENT){
             attributes?.let {
                 val json = it["json"] as String
                 buildAndLaunchIntent(json)
             }
-        } else if (action == UIActions.BUILD_UI_INTENT){
+        } else if (action == UIActions.UI_BUILD_INTENT){
             attributes?.let {
                 val json = it["json"] as String
                 return buildIntent(json)
             }
-        } else if (action == UIActions.SHOW_TOAST){
+        } else if (action == UIActions.UI_SHOW_TOAST){
             attributes?.let(){
                 Log.i("OpenMobile ","Network response :: $it")
                 if(attributes.get("message") != null && attributes.get("message") is String){

@@ -5,13 +5,44 @@
  */
 package dev.openmobile.ui
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
 import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.core.content.ContextCompat
 import dev.openmobile.ui.utils.UIParser
 import org.json.JSONArray
 import org.json.JSONObject
+
+/**
+ * Shows Layout() of the JSON in the extra LAYOUT_ACTIVITY_JSON_PARAM, and closes on the broadcast that
+ * UI_DISMISS_INTENT sends.
+ */
+class LayoutActivity : ComponentActivity() {
+    private val finishReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ContextCompat.registerReceiver(
+            this, finishReceiver, IntentFilter("dev.openmobile.ui.FINISH_ACTIVITY"), ContextCompat.RECEIVER_NOT_EXPORTED
+        )
+        setContent { Layout(intent.getStringExtra("LAYOUT_ACTIVITY_JSON_PARAM")) }
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(finishReceiver)
+        super.onDestroy()
+    }
+}
 
 @Composable
 fun Layout(jsonString: String?) {

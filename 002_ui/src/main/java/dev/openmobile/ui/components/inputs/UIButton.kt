@@ -24,7 +24,7 @@ fun UIButton(json: Map<*, *>) {
         )
     } ?: Color.Black.hashCode())
 
-    val rounded: Double = parseToDouble(attributes["rounded"], 0.0)!!
+    val rounded: Double = attributes["rounded"].parseToDouble(0.0)!!
 
     val borderColor = Color(
         (attributes["borderColor"] as String?)?.let {
@@ -32,10 +32,9 @@ fun UIButton(json: Map<*, *>) {
         } ?: Color.Transparent.hashCode()
     )
 
-    val borderWidth: Double = parseToDouble(attributes["borderWidth"], 0.0)!!
+    val borderWidth: Double = attributes["borderWidth"].parseToDouble(0.0)!!
 
-    val modifier: Modifier = parseFromJson(
-        Modifier,
+    val modifier: Modifier = Modifier.parseFromJson(
         attributes["modifier"] as Map<*, *>?
     )
 

@@ -14,14 +14,13 @@ fun UIImage(json: Map<*, *>) {
     val url = attributes["url"] as String? ?: "https://via.placeholder.com/150"
     val contentScale = attributes["contentScale"] as String? ?: ""
     val contentDescription = attributes["contentDescription"] as String? ?: ""
-    val modifier: Modifier = parseFromJson(Modifier, attributes["modifier"] as Map<*, *>?)
+    val modifier: Modifier = Modifier.parseFromJson(attributes["modifier"] as Map<*, *>?)
 
     AsyncImage(
         model = url,
         contentDescription = contentDescription,
         modifier = modifier,
-        contentScale = fromString<ContentScale>(
-            ContentScale,
+        contentScale = ContentScale.fromString(
             contentScale
         )
     )

@@ -26,7 +26,7 @@ fun UIText(json: Map<*, *>) {
 
     val text: String = attributes["text"] as String? ?: ""
 
-    val fontSize = parseToDouble(attributes["fontSize"], 16.0)!!.sp
+    val fontSize = attributes["fontSize"].parseToDouble(16.0)!!.sp
 
     val fontStyle = getFontStyle(attributes["fontStyle"] as String?)
     val fontWeight: FontWeight = FontWeight((attributes["fontWeight"] as Int?) ?: FontWeight.Normal.weight)
@@ -34,12 +34,12 @@ fun UIText(json: Map<*, *>) {
     val textDecoration = getTextDecoration(attributes["textDecoration"] as String?)
     val textAlign = getTextAlign(attributes["textAlign"] as String?)
     val lineHeight: TextUnit =
-        parseToDouble(attributes["lineHeight"])?.sp
+        attributes["lineHeight"].parseToDouble()?.sp
             ?: TextUnit.Unspecified
     val overflow = getTextOverflow(attributes["overflow"] as String?)
     val softWrap: Boolean = attributes["softWrap"] as Boolean? ?: true
     val maxLines: Int = attributes["maxLines"] as Int? ?: Int.MAX_VALUE
-    val modifier: Modifier = parseFromJson(Modifier, attributes["modifier"] as Map<*, *>?)
+    val modifier: Modifier = Modifier.parseFromJson(attributes["modifier"] as Map<*, *>?)
 
     Text(
         modifier = modifier,
