@@ -18,7 +18,7 @@ class NetworkManager(
     /**
      * Receives the same headers map, so later request headers come from this instance.
      */
-    private val networkRequest = NetworkRequest(baseUrl, pkLive, headers)
+    private val networkRequest = NetworkRequest(baseUrl, pkLive, this.headers)
 
     override suspend fun runFutureAction(action: ActionType, parameters: Map<*, *>?): Any? {
         return when (action) {
