@@ -3,12 +3,12 @@ package dev.openmobile.notification
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import dev.openmobile.awaitOnMain
 import dev.openmobile.core.OpenMobileCore
 import dev.openmobile.core.actions.OpenMobileActions
 import dev.openmobile.startBackend
 import dev.openmobile.ui.ActionIntentActivity
+import dev.openmobile.ui.startNext
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -16,7 +16,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,10 +40,7 @@ class NotificationTest {
         assertEquals("There", notification.extras.getString(Notification.EXTRA_TEXT))
 
         notification.contentIntent.send()
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(ActionIntentActivity::class.java.name, started.component?.className)
-        val activity = Robolectric.buildActivity(ActionIntentActivity::class.java, started).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = startNext(ActionIntentActivity::class.java)
         assertEquals("tapped", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
     }

@@ -16,6 +16,12 @@ import org.robolectric.Shadows.shadowOf
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
+/** LayoutActivity shown with [json] in its extra, as the UI actions start it. */
+fun showLayout(json: String?): LayoutActivity {
+    val intent = Intent(RuntimeEnvironment.getApplication(), LayoutActivity::class.java).putExtra("LAYOUT_ACTIVITY_JSON_PARAM", json)
+    return Robolectric.buildActivity(LayoutActivity::class.java, intent).setup().get().also { idleMain() }
+}
+
 /** The activity that the last startActivity asked for, created and shown. */
 fun <T : Activity> startNext(type: Class<T>): T {
     val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -1,6 +1,5 @@
 package dev.openmobile.ui
 
-import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import dev.openmobile.core.OpenMobileCore
@@ -11,7 +10,6 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,11 +36,6 @@ class LayoutTest {
         return startNext(LayoutActivity::class.java)
     }
 
-    private fun layoutActivity(extra: String?): LayoutActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), LayoutActivity::class.java).putExtra("LAYOUT_ACTIVITY_JSON_PARAM", extra)
-        return Robolectric.buildActivity(LayoutActivity::class.java, intent).setup().get().also { idleMain() }
-    }
-
     @Test
     fun launchIntentShowsTheLayout() {
         val screen = launch(layout)
@@ -53,8 +46,8 @@ class LayoutTest {
 
     @Test
     fun noJsonShowsJsonNotFoundAndANodeWithoutTypeIsAnError() {
-        assertEquals(listOf("Json not found"), layoutActivity(null).texts())
-        val error = assertThrows(Exception::class.java) { layoutActivity("""{"children": []}""") }
+        assertEquals(listOf("Json not found"), showLayout(null).texts())
+        val error = assertThrows(Exception::class.java) { showLayout("""{"children": []}""") }
         assertEquals("Missing type attribute", error.message)
     }
 

@@ -1,6 +1,5 @@
 package dev.openmobile.ui
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -23,9 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,11 +44,7 @@ class UIExtensionsTest {
         assertNull("4".parseToDouble(1.5))
     }
 
-    private fun show(children: String): LayoutActivity {
-        val json = """{"type": "column", "children": [$children]}"""
-        val intent = Intent(RuntimeEnvironment.getApplication(), LayoutActivity::class.java).putExtra("LAYOUT_ACTIVITY_JSON_PARAM", json)
-        return Robolectric.buildActivity(LayoutActivity::class.java, intent).setup().get().also { idleMain() }
-    }
+    private fun show(children: String) = showLayout("""{"type": "column", "children": [$children]}""")
 
     @Test
     fun modifierAttributesShapeTheNodes() {
