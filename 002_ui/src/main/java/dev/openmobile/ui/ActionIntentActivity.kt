@@ -27,7 +27,7 @@ class ActionIntentActivity : ComponentActivity() {
             Log.i("OpenMobile ", "actionMap :: ${actionMap}")
             val type = actionMap["type"]
             if (type != null) {
-                val parameters = actionMap["parameters"] as Map<*, *>
+                val parameters = actionMap["parameters"] as Map<*, *>?
                 OpenMobileActions.getActionLink(type as String, parameters)?.let {
                     OpenMobileCore.runAction(it)
                 }

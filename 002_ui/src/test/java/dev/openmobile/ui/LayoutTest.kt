@@ -1,5 +1,6 @@
 package dev.openmobile.ui
 
+import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import dev.openmobile.core.OpenMobileCore
@@ -10,6 +11,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -75,5 +77,13 @@ class LayoutTest {
         OpenMobileCore.runAction(OpenMobileActions.UI_DISMISS_INTENT())
         idleMain()
         assertTrue(screen.isFinishing)
+
+        // the same action handed to ActionIntentActivity with no "parameters"
+        val next = launch(layout)
+        val intent = Intent(RuntimeEnvironment.getApplication(), ActionIntentActivity::class.java)
+            .putExtra(ActionIntentActivity.INTENT_ACTIVITY_ACTION, """{"type": "UI_DISMISS_INTENT"}""")
+        assertTrue(Robolectric.buildActivity(ActionIntentActivity::class.java, intent).setup().get().isFinishing)
+        idleMain()
+        assertTrue(next.isFinishing)
     }
 }
