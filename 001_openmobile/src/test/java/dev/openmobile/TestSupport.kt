@@ -2,10 +2,9 @@ package dev.openmobile
 
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Looper
 import dev.openmobile.stubs.BackendStub
+import dev.openmobile.ui.idleMain
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 private fun setting(name: String): String {
     val app = RuntimeEnvironment.getApplication()
@@ -22,7 +21,7 @@ fun startBackend() = BackendStub(Uri.parse(baseUrl()).port, setting("dev.openmob
 fun <T : Any> awaitOnMain(result: () -> T?): T {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         result()?.let { return it }
         check(System.currentTimeMillis() < end) { "nothing arrived in 10 s" }
         Thread.sleep(20)

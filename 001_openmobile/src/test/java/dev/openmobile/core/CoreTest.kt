@@ -1,22 +1,21 @@
 package dev.openmobile.core
 
-import android.os.Looper
 import dev.openmobile.core.actions.NetworkActions
 import dev.openmobile.core.actions.OpenMobileActions
 import dev.openmobile.core.actions.UIActions
+import dev.openmobile.ui.idleMain
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CoreTest {
     private fun latestToast(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         return ShadowToast.getTextOfLatestToast()
     }
 

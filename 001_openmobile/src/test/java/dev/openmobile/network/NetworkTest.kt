@@ -10,6 +10,7 @@ import dev.openmobile.core.actions.OpenMobileActions
 import dev.openmobile.network.models.Request
 import dev.openmobile.network.models.RequestResult
 import dev.openmobile.startBackend
+import dev.openmobile.ui.idleMain
 import io.ktor.http.HttpMethod
 import java.net.InetSocketAddress
 import java.net.ServerSocket
@@ -23,7 +24,6 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,7 +123,7 @@ class NetworkTest {
         val repository = Repository()
         val results = mutableListOf<RequestResult<String>>()
         repeat(2) { repository.makeRequest(request("http://127.0.0.1:${silent.localPort}/")) { results += it } }
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         repository.cancel()
         awaitOnMain { results.takeIf { it.size == 2 } }.forEach { assertEquals(ErrorType.CANCELED, it.error?.type) }
     }

@@ -1,6 +1,5 @@
 package dev.openmobile.ui
 
-import android.os.Looper
 import dev.openmobile.core.OpenMobileCore
 import dev.openmobile.core.actions.OpenMobileActions
 import org.junit.Assert.assertEquals
@@ -9,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -19,7 +17,7 @@ class StartTest {
         assertTrue(RuntimeEnvironment.getApplication() is OpenMobileApplication)
         assertEquals("dev.openmobile", RuntimeEnvironment.getApplication().packageName)
         OpenMobileCore.runAction(OpenMobileActions.UI_SHOW_TOAST(parameters = mapOf("message" to "started")))
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         assertEquals("started", ShadowToast.getTextOfLatestToast())
     }
 }
