@@ -142,14 +142,14 @@ fun Modifier.parseFromJson(attributes: Map<*, *>?): Modifier = composed {
             height != null && !fillMaxHeight,
             remember<Modifier.() -> Modifier>(height) { { this.height(height!!) } },
         )
-        .modifyIf((width != null && !fillMaxWidth), remember(width) { UIExtensionsParseFromJsonClosure1x1x4x1(width) })
+        .modifyIf((width != null && !fillMaxWidth), remember(width) { WidthModifier(width) })
         .clip(RoundedCornerShape(rounded))
         .clickable(
             enabled = action != null,
-            onClick = UIExtensionsParseFromJsonClosure1x1x5(action),
+            onClick = RunActionOnClick(action),
         )
-        .modifyIf(verticalScroll, remember(verticalScrollState) { UIExtensionsParseFromJsonClosure1x1x6x1(verticalScrollState) })
-        .modifyIf(horizontalScroll, remember(horizontalScrollState) { UIExtensionsParseFromJsonClosure1x1x7x1(horizontalScrollState) })
+        .modifyIf(verticalScroll, remember(verticalScrollState) { VerticalScrollModifier(verticalScrollState) })
+        .modifyIf(horizontalScroll, remember(horizontalScrollState) { HorizontalScrollModifier(horizontalScrollState) })
 }
 
 fun Modifier.modifyIf(
