@@ -3,6 +3,7 @@ package dev.openmobile.network
 import dev.openmobile.network.models.KError
 
 import io.ktor.client.plugins.ClientRequestException
+import io.ktor.http.HttpStatusCode
 
 import java.util.concurrent.CancellationException
 
@@ -18,7 +19,7 @@ object ErrorHandler {
                 // through to OTHER.
                 kotlin.runCatching {
                     // Only 401 becomes UNAUTHORIZED; 403 and other client errors stay OTHER.
-                    if (t.response.status.value == 401)
+                    if (t.response.status.value == HttpStatusCode.Unauthorized.value)
                         return KError(ErrorType.UNAUTHORIZED)
                 }
                 KError(ErrorType.OTHER, t.stackTraceToString())
