@@ -19,11 +19,11 @@ object OpenMobileCore {
         client.registerActionManager(name, actionManager)
     }
 
-    fun runAction(actionLink: dev.openmobile.core.actions.OpenMobileActions): Any?{
+    fun runAction(actionLink: OpenMobileActions): Any?{
         return client.runAction(actionLink.manager, actionLink.action, actionLink.parameters)
     }
 
-    suspend fun runFutureAction(actionLink: dev.openmobile.core.actions.OpenMobileActions): Any?{
+    suspend fun runFutureAction(actionLink: OpenMobileActions): Any?{
         return client.runFutureAction(actionLink.manager, actionLink.action, actionLink.parameters)
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class OMNotificationManager constructor(private val context: Context): ActionManager {
+class OMNotificationManager(private val context: Context): ActionManager {
     override fun runAction(action: ActionType, parameters: Map<*, *>?) {
         when(action) {
             NotificationsActions.NOTIFICATION_SHOW_NOTIFICATION -> {
@@ -106,19 +106,18 @@ class OMNotificationManager constructor(private val context: Context): ActionMan
         // notification.
         val channelId = data["channelId"] as String? ?: "dev.openmobile.android"
 
-        val remoteMessage = data
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val channel = createOpenMobileNotificationChannel(channelId)
         // Creating a channel that already exists with this id does not make a duplicate, so
         // calling this for every notification is allowed.
         notificationManager.createNotificationChannel(channel)
 
-        val pendingIntent = createPendingIntent(remoteMessage)
+        val pendingIntent = createPendingIntent(data)
 
         // Missing or null title and body fall back to fixed text; a non-String value makes the
         // cast throw.
-        val title = remoteMessage["title"] as String? ?: "App"
-        val body = remoteMessage["body"] as String? ?: "Nueva notificación"
+        val title = data["title"] as String? ?: "App"
+        val body = data["body"] as String? ?: "Nueva notificación"
         val builder = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.notification_bg)
             .setContentTitle(title)

@@ -38,7 +38,7 @@ class Client(val context: Context) : ActionManager {
                 return buildIntent(json)
             }
         } else if (action == UIActions.UI_SHOW_TOAST){
-            attributes?.let(){
+            attributes?.let {
                 Log.i("OpenMobile ","Network response :: $it")
                 if(attributes.get("message") != null && attributes.get("message") is String){
                     val mainHandler = Handler(Looper.getMainLooper())

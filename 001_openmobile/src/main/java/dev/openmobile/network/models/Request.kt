@@ -5,7 +5,7 @@ import io.ktor.http.HttpMethod
 /**
  * Headers and query parameters are untyped maps; null means none are given.
  */
-data class Request constructor(
+data class Request(
     val path: String,
     val method: HttpMethod,
     val headers: Map<*, *>?,
