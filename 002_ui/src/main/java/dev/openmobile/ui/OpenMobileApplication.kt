@@ -14,12 +14,12 @@ import dev.openmobile.notification.OMNotificationManager
 open class OpenMobileApplication : Application() {
     override fun onCreate() {
         super.onCreate()
-        val settings = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
+        val metaData = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
         OpenMobileCore.initialize()
         OpenMobileCore.registerActionManager(ManagerType.UI, UIManager.initialize(this))
         OpenMobileCore.registerActionManager(
             ManagerType.NETWORK,
-            NetworkManager(settings.getString("dev.openmobile.BASE_URL")!!, settings.getString("dev.openmobile.PK_LIVE")!!, null)
+            NetworkManager(metaData.getString("dev.openmobile.BASE_URL")!!, metaData.getString("dev.openmobile.PK_LIVE")!!, null)
         )
         OpenMobileCore.registerActionManager(ManagerType.NOTIFICATION, OMNotificationManager(this))
     }

@@ -42,8 +42,8 @@ fun Arrangement.horizontalArrangementFromJson(arrangement: String): Arrangement.
     }
 }
 
-fun Alignment.Companion.horizontalAlignmentFromJson(arrangement: String): Alignment.Horizontal {
-    return when (arrangement) {
+fun Alignment.Companion.horizontalAlignmentFromJson(alignment: String): Alignment.Horizontal {
+    return when (alignment) {
         "start" -> Alignment.Start
         "center" -> Alignment.CenterHorizontally
         "end" -> Alignment.End
@@ -51,8 +51,8 @@ fun Alignment.Companion.horizontalAlignmentFromJson(arrangement: String): Alignm
     }
 }
 
-fun Alignment.Companion.verticalAlignmentFromJson(arrangement: String): Alignment.Vertical {
-    return when (arrangement) {
+fun Alignment.Companion.verticalAlignmentFromJson(alignment: String): Alignment.Vertical {
+    return when (alignment) {
         "top" -> Alignment.Top
         "center" -> Alignment.CenterVertically
         "end" -> Alignment.Bottom
@@ -68,9 +68,9 @@ fun ContentScale.Companion.fromString(scale: String): ContentScale {
     }
 }
 
-fun Any?.parseToDouble(d: Double? = null): Double? {
+fun Any?.parseToDouble(defaultValue: Double? = null): Double? {
     return when (this) {
-        null -> d
+        null -> defaultValue
         is Double -> this
         is Int -> this.toDouble()
         else -> null
