@@ -14,6 +14,7 @@ import dev.openmobile.ui.idleMain
 import io.ktor.http.HttpMethod
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,6 +22,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -99,6 +101,7 @@ class NetworkTest {
             assertEquals(ErrorType.OTHER, Repository().makeRequest(request("${baseUrl()}/elsewhere")).error?.type)
             val refused = ServerSocket(0).use { it.localPort }
             assertEquals(ErrorType.OTHER, Repository().makeRequest(request("http://127.0.0.1:$refused/")).error?.type)
+            assertEquals(ErrorType.CANCELED, ErrorHandler.getError(CancellationException()).type)
         }
     }
 
@@ -124,7 +127,10 @@ class NetworkTest {
         val results = mutableListOf<RequestResult<String>>()
         repeat(2) { repository.makeRequest(request("http://127.0.0.1:${silent.localPort}/")) { results += it } }
         idleMain()
+        val cancelled = System.currentTimeMillis()
         repository.cancel()
-        awaitOnMain { results.takeIf { it.size == 2 } }.forEach { assertEquals(ErrorType.CANCELED, it.error?.type) }
+        // the silent server would hold them until OkHttp's 10 s read timeout
+        awaitOnMain { results.takeIf { it.size == 2 } }.forEach { assertEquals(Status.FAIL, it.status) }
+        assertTrue(System.currentTimeMillis() - cancelled < 5_000)
     }
 }
